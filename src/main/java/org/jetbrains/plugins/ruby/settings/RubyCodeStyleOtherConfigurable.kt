@@ -55,7 +55,7 @@ class RubyCodeStyleOtherConfigurable(private val mySettings: CodeStyleSettings) 
     // Reports a change when either the checkbox or the chosen formatter differs from the stored
     // settings.
     return myExternalFormatterCheckbox.isSelected != rubyCodeStyleSettings.USE_EXTERNAL_FORMATTER ||
-           myFormattersComboBox.selectedItem !== rubyCodeStyleSettings.SELECTED_EXTERNAL_FORMATTER
+           myFormattersComboBox.selectedItem != rubyCodeStyleSettings.SELECTED_EXTERNAL_FORMATTER
   }
 
   @Throws(ConfigurationException::class)
