@@ -10,6 +10,7 @@ import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.tree.IElementType;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -121,7 +122,7 @@ public final class ExampleHost {
     frame.setVisible(true);
   }
 
-  private static @NotNull JPanel north(@NotNull java.awt.Component component) {
+  private static @NotNull JPanel north(@NotNull Component component) {
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(component, BorderLayout.NORTH);
     return panel;
