@@ -58,13 +58,13 @@ public abstract class BaseRubyLexer implements FlexLexer {
     return myStateStack.isEmpty() && mySubLexingStack.isEmpty() && myHeredocsQueue.isEmpty() && myCloseParenStateStack.isEmpty();
   }
 
-  protected final void reset(int initialSate) {
+  protected final void reset(int initialState) {
     myStateStack.clear();
     mySubLexingStack.clear();
     myHeredocsQueue.clear();
     myCloseParenStateStack.clear();
     myHeredocTerminatorMayBeIndented = false;
-    yybegin(initialSate);
+    yybegin(initialState);
   }
 
   protected final void startStringCapture(int captureState,
@@ -85,7 +85,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
     QuotedEntitySubLexingState quotedEntityState = peekTopQuotedState();
     CharSequence tokenText = yytext();
     int tokenTextLength = tokenText.length();
-    if (quotedEntityState.isAreQuotesSame()) {
+    if (quotedEntityState.areQuotesSame()) {
       // Same open and close quote: a quote at the token start closes the entity. A quote later in
       // the token is pushed back so it starts the next token. E.g. ab"cd (length 5, quote at 2)
       // pushes back 3.
@@ -505,7 +505,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
       return --myQuotesBalance;
     }
 
-    private boolean isAreQuotesSame() {
+    private boolean areQuotesSame() {
       return myAreQuotesSame;
     }
 
