@@ -136,7 +136,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
   }
 
   protected final IElementType openBrace() {
-    yybegin(0);
+    yybegin(RubyLexer.VALUE_START);
     if (!mySubLexingStack.isEmpty()
         && mySubLexingStack.peek() instanceof QuotedEntitySubLexingState) {
       QuotedEntitySubLexingState quotedEntityState = (QuotedEntitySubLexingState) mySubLexingStack.peek();
@@ -161,7 +161,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
         }
       }
     }
-    yybegin(8);
+    yybegin(RubyLexer.AFTER_VALUE);
     return RubyTokenTypes.tRBRACE;
   }
 
@@ -241,7 +241,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
     // Preserved stack size 0 is a placeholder that is overwritten in processNewLine when the body
     // actually starts.
     myHeredocsQueue.add(new HeredocSubLexingState(0, isIndented, isInterpolated, markerText, myHeredocTerminatorMayBeIndented));
-    yybegin(2);
+    yybegin(RubyLexer.AFTER_HEREDOC_MARKER);
     return RubyTokenTypes.tHEREDOC_ID;
   }
 
@@ -251,7 +251,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
 
   protected final @NotNull IElementType processNewLine(@NotNull IElementType newLineType) {
     if (newLineType == RubyTokenTypes.tEOL) {
-      yybegin(0);
+      yybegin(RubyLexer.VALUE_START);
     }
     if (isExpectingHeredoc()) {
       int tokenLength = yylength();
@@ -368,9 +368,9 @@ public abstract class BaseRubyLexer implements FlexLexer {
     int offset = getTokenEnd();
     int bufferEnd = getBufferEnd();
     CharSequence buffer = getBuffer();
-    // Two colons after the spaces switch to state 14; the colons are not consumed.
+    // Two colons after the spaces switch to BEFORE_TOP_LEVEL_SCOPE; the colons are not consumed.
     if (bufferEnd > offset && buffer.charAt(offset) == ':' && bufferEnd > ++offset && buffer.charAt(offset) == ':') {
-      yybegin(14);
+      yybegin(RubyLexer.BEFORE_TOP_LEVEL_SCOPE);
     }
     return RubyTokenTypes.tWHITE_SPACE;
   }
@@ -385,7 +385,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
       return RubyTokenTypes.tWHITE_SPACE;
     } else {
       popTopHeredocState();
-      yybegin(66);
+      yybegin(RubyLexer.AFTER_HEREDOC_TERMINATOR);
       return currentHeredoc.getTerminatorType();
     }
   }
@@ -396,13 +396,13 @@ public abstract class BaseRubyLexer implements FlexLexer {
     int terminatorLineOffset = currentHeredoc.getTerminatorLineOffset(getBuffer(), tokenStart, getTokenEnd());
     if (terminatorLineOffset < 0) return RubyTokenTypes.tHEREDOC_CONTENT;
     else if (terminatorLineOffset == tokenStart) {
-      yybegin(64);
+      yybegin(RubyLexer.HEREDOC_TERMINATOR_LINE);
       return processHeredocClosingLine();
     } else {
       // The token is just the newline before the terminator line: emit that one character as
       // content and lex the closing line next.
       if (terminatorLineOffset == tokenStart + 1) {
-        yybegin(64);
+        yybegin(RubyLexer.HEREDOC_TERMINATOR_LINE);
         yypushback(yylength() - 1);
         return RubyTokenTypes.tHEREDOC_CONTENT;
       } else {
@@ -410,7 +410,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
         // 30, terminator line at 20: push back 11, the token covers 10..18 and the next token
         // starts with that newline at 19.
         yypushback(getTokenEnd() - terminatorLineOffset + 1);
-        yybegin(62);
+        yybegin(RubyLexer.HEREDOC_NEWLINE_BEFORE_TERMINATOR);
         return RubyTokenTypes.tHEREDOC_CONTENT;
       }
     }
@@ -423,17 +423,17 @@ public abstract class BaseRubyLexer implements FlexLexer {
   }
 
   protected final IElementType openParen(@NotNull IElementType openParenType, int stateAfterClose) {
-    yybegin(0);
-    // The stack stays empty while every close would go to state 8. Once it is non-empty, every
+    yybegin(RubyLexer.VALUE_START);
+    // The stack stays empty while every close would go to AFTER_VALUE. Once it is non-empty, every
     // paren pushes, so pushes and pops stay paired.
-    if (!myCloseParenStateStack.isEmpty() || stateAfterClose != 8) myCloseParenStateStack.push(stateAfterClose);
+    if (!myCloseParenStateStack.isEmpty() || stateAfterClose != RubyLexer.AFTER_VALUE) myCloseParenStateStack.push(stateAfterClose);
     return openParenType;
   }
 
   @NotNull
   protected final IElementType closeParen() {
-    // An empty stack means the matching open was not recorded, so state 8 is the default.
-    int targetState = myCloseParenStateStack.isEmpty() ? 8 : myCloseParenStateStack.popInt();
+    // An empty stack means the matching open was not recorded, so AFTER_VALUE is the default.
+    int targetState = myCloseParenStateStack.isEmpty() ? RubyLexer.AFTER_VALUE : myCloseParenStateStack.popInt();
     yybegin(targetState);
     return RubyTokenTypes.tRPAREN;
   }
@@ -573,7 +573,7 @@ public abstract class BaseRubyLexer implements FlexLexer {
     }
 
     int getBodyLexerState() {
-      return myIsInterpolated ? 42 : 44;
+      return myIsInterpolated ? RubyLexer.HEREDOC_INTERPOLATED_CONTENT : RubyLexer.HEREDOC_RAW_CONTENT;
     }
 
     @NotNull IElementType getTerminatorType() {

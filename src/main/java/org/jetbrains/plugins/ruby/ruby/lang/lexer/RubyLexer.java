@@ -16,7 +16,7 @@ import static org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes.*;
  * The Ruby lexer: code, strings, regexps and heredocs, on the states and stacks of BaseRubyLexer.
  */
 public class RubyLexer extends BaseRubyLexer {
-  // The states that BaseRubyLexer enters by number.
+  // The states that BaseRubyLexer enters.
   public static final int VALUE_START = 0;
   public static final int AFTER_HEREDOC_MARKER = 2;
   public static final int AFTER_VALUE = 8;
