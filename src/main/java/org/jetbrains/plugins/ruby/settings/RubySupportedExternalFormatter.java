@@ -28,7 +28,7 @@ public abstract class RubySupportedExternalFormatter {
   @Nls(capitalization = Nls.Capitalization.Sentence)
   @NotNull
   public final String getName() {
-    return RubySupportedExternalFormatter.this.name;
+    return name;
   }
 
   public final boolean isAvailable() {
