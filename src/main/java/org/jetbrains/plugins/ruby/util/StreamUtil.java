@@ -25,10 +25,10 @@ public final class StreamUtil {
       return s1;
     }
     else {
-      final List<Stream<? extends T>> streamsStream = new ArrayList<>();
-      streamsStream.add(s1);
-      streamsStream.addAll(List.of(streams));
-      return streamsStream.stream().flatMap(Function.identity());
+      final List<Stream<? extends T>> allStreams = new ArrayList<>();
+      allStreams.add(s1);
+      allStreams.addAll(List.of(streams));
+      return allStreams.stream().flatMap(Function.identity());
     }
   }
 
@@ -44,10 +44,10 @@ public final class StreamUtil {
       return Stream.of(s1).flatMap(it -> it.get().stream());
     }
     else {
-      final List<Supplier<Optional<? extends T>>> streamsStream = new ArrayList<>();
-      streamsStream.add(s1);
-      streamsStream.addAll(List.of(suppliers));
-      return streamsStream.stream().flatMap(it -> it.get().stream());
+      final List<Supplier<Optional<? extends T>>> allSuppliers = new ArrayList<>();
+      allSuppliers.add(s1);
+      allSuppliers.addAll(List.of(suppliers));
+      return allSuppliers.stream().flatMap(it -> it.get().stream());
     }
   }
 
