@@ -114,13 +114,13 @@ class RubyIndentOptionsEditor : SmartIndentOptionsEditor() {
     else {
       RubyCommonBundle.message("ruby.code.style.indent.after.disabled.tooltip")
     }
-    val boxs = arrayOf(
+    val methodCheckboxes = arrayOf(
       myIndentPublicMethodsCheckbox,
       myIndentProtectedMethodsCheckbox,
       myIndentPrivateMethodsCheckbox
     )
 
-    for (component in boxs) {
+    for (component in methodCheckboxes) {
       component.toolTipText = tooltipText
     }
   }
