@@ -46,7 +46,7 @@ public final class ExampleHost {
   private static void lex(@NotNull Path file) throws IOException {
     String text = Files.readString(file);
     RubyLexer lexer = new RubyLexer();
-    lexer.reset(text, 0, text.length(), 0);
+    lexer.reset(text, 0, text.length(), RubyLexer.VALUE_START);
     for (IElementType type = lexer.advance(); type != null; type = lexer.advance()) {
       String tokenText = lexer.yytext().toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t");
       System.out.println(type + " \"" + tokenText + "\"");

@@ -76,7 +76,7 @@ class RubyLexerTest {
    */
   private static List<String> lex(String text) {
     RubyLexer lexer = new RubyLexer();
-    lexer.reset(text, 0, text.length(), 0);
+    lexer.reset(text, 0, text.length(), RubyLexer.VALUE_START);
     List<String> tokens = new ArrayList<>();
     int end = 0;
     for (IElementType type = lexer.advance(); type != null; type = lexer.advance()) {
